@@ -1,0 +1,11 @@
+// Stand-in for Vault's Economy service.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+
+    double getBalance(OfflinePlayer player);
+
+    void withdrawPlayer(OfflinePlayer player, double amount);
+}
