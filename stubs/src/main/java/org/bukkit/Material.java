@@ -22,10 +22,10 @@ public enum Material {
         this.maxStackSize = maxStackSize;
     }
 
-    /** Takes a name in any case, with or without the "minecraft:" namespace; null when none matches. */
+    /** Takes a name in any case; null when none matches. */
     public static Material matchMaterial(String name) {
         try {
-            return valueOf(name.toUpperCase().replace("MINECRAFT:", "").replace(' ', '_'));
+            return valueOf(name.toUpperCase());
         } catch (IllegalArgumentException e) {
             return null;
         }

@@ -11,7 +11,6 @@ public class InventoryClickEvent extends Event {
 
     private final InventoryView view;
     private final int rawSlot;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot) {
         this.view = view;
@@ -48,11 +47,7 @@ public class InventoryClickEvent extends Event {
         return getClickedInventory().getItem(getSlot());
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
+    /** Clicks on the stand-in never move items, so there is nothing to undo. */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }
