@@ -99,11 +99,11 @@ public class Player implements OfflinePlayer, HumanEntity, InventoryHolder, Comm
     }
 
     public Location getLocation() {
-        return location.clone();
+        return location;
     }
 
     public CompletableFuture<Boolean> teleportAsync(Location destination) {
-        location = destination.clone();
+        location = destination;
         print("teleported to " + location);
         return CompletableFuture.completedFuture(true);
     }
@@ -111,7 +111,7 @@ public class Player implements OfflinePlayer, HumanEntity, InventoryHolder, Comm
     /** Walks to the destination, firing PlayerMoveEvent first, as the console's move line does. */
     public void moveTo(Location destination) {
         server.getPluginManager().callEvent(new PlayerMoveEvent(this, getLocation(), destination));
-        location = destination.clone();
+        location = destination;
     }
 
     public EntityScheduler getScheduler() {
