@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,9 +32,9 @@ public final class PastaSUS extends JavaPlugin {
 
     private final Map<UUID, Map<String, Integer>> flaggedData = new HashMap<>();
     private final Map<UUID, Long> lastFlaggedTime = new HashMap<>();
-    private final Map<UUID, UUID> spectatingMap = new HashMap<>(); 
-    private final Map<UUID, Location> previousLocations = new HashMap<>();
-    private final Map<UUID, GameMode> previousGamemodes = new HashMap<>();
+    private final Map<UUID, UUID> spectatingMap = new ConcurrentHashMap<>(); 
+    private final Map<UUID, Location> previousLocations = new ConcurrentHashMap<>();
+    private final Map<UUID, GameMode> previousGamemodes = new ConcurrentHashMap<>();
 
     @Override
     public void onEnable() {
@@ -70,24 +71,24 @@ public final class PastaSUS extends JavaPlugin {
 
     // Keeps each spectator within 50 blocks of their target, ending spectating when the target is gone
     private void checkDistances() {
-        // Iterates over a copy of the entries because the loop removes entries from spectatingMap
-        // as it goes.
+        // Iterates over a copy of the entries because exitSpectator removes entries from
+        // spectatingMap.
         for (Map.Entry<UUID, UUID> entry : new HashSet<>(spectatingMap.entrySet())) {
             Player spectator = Bukkit.getPlayer(entry.getKey());
             Player target = Bukkit.getPlayer(entry.getValue());
 
-            // An offline spectator cannot be restored, so only the mapping is dropped; the saved
-            // location and game mode stay stored.
+            // An offline spectator cannot be restored yet, so the session is kept until they rejoin.
             if (spectator == null || !spectator.isOnline()) {
-                spectatingMap.remove(entry.getKey());
                 continue;
             }
 
             // Leaving spectator mode by other means also ends the session, restoring the saved
-            // game mode and location.
+            // game mode and location on the spectator's own scheduler.
             if (target == null || !target.isOnline() || spectator.getGameMode() != GameMode.SPECTATOR) {
-                exitSpectator(spectator);
-                spectator.sendMessage(getMessage("messages.target-lost"));
+                spectator.getScheduler().run(this, (scheduledTask) -> {
+                    exitSpectator(spectator);
+                    spectator.sendMessage(getMessage("messages.target-lost"));
+                }, null);
                 continue;
             }
 

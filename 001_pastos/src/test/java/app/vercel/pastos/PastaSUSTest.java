@@ -192,6 +192,10 @@ class PastaSUSTest {
 		spectateBob();
 		assertEquals(restored, run("Alice /sus"));
 		assertEquals("", run("wait 20"));
+
+		spectateBob();
+		assertEquals("", run("quit Alice", "wait 20"));
+		assertEquals(restored + lost, run("join Alice", "wait 20"));
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class GUIListener implements Listener {
 		if (!event.getView().title().equals(titleComponent)) return;
 		// Every click in the menu is cancelled, even on empty slots, so items can't be taken out.
 		event.setCancelled(true);
+		// Only the menu's own slots map to worlds, not the same slot numbers in the player's inventory.
+		if (event.getClickedInventory() == event.getView().getBottomInventory()) return;
 
 		ItemStack currentItem = event.getCurrentItem();
 		if (currentItem == null || currentItem.getType() == Material.AIR) return;

@@ -1,10 +1,11 @@
 /*
- * Runs the random-teleport flow: a cooldown check, an off-thread search for a safe spot, chunk
- * loading, a countdown that movement or damage cancels, then the teleport and a title. startRTP
- * drives it, and findSafeLocationAsync hands its result back on the region scheduler. Per-player
- * state lives in three maps keyed by UUID: cooldowns holds the last successful teleport time per
- * world key. pendingTasks and startLocations exist only during a countdown and are cleared
- * together by cleanup or cancelTeleport.
+ * Runs the random-teleport flow: a cooldown check, a search for a safe spot on the global region
+ * scheduler, chunk loading, a countdown that movement or damage cancels, then the teleport and a
+ * title. startRTP drives it, and findSafeLocationAsync hands its result back on the region
+ * scheduler. Per-player state lives in three maps keyed by UUID and the searching set: cooldowns
+ * holds the last successful teleport time per world key. searching holds a player from the search
+ * until the countdown starts or the search fails. pendingTasks and startLocations exist only
+ * during a countdown and are cleared together by cleanup or cancelTeleport.
  */
 package app.vercel.pastos;
 
@@ -14,6 +15,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
@@ -44,6 +46,7 @@ public class RTPManager implements Listener {
 	private final Map<UUID, Map<String, Long>> cooldowns = new ConcurrentHashMap<>();
 	private final Map<UUID, ScheduledTask> pendingTasks = new ConcurrentHashMap<>();
 	private final Map<UUID, Location> startLocations = new ConcurrentHashMap<>();
+	private final Set<UUID> searching = ConcurrentHashMap.newKeySet();
 
 	public RTPManager(PastaRTP plugin) {
 		this.plugin = plugin;
@@ -100,7 +103,7 @@ public class RTPManager implements Listener {
 			}
 		}
 
-		if (pendingTasks.containsKey(player.getUniqueId())) return;
+		if (pendingTasks.containsKey(player.getUniqueId()) || !searching.add(player.getUniqueId())) return;
 
 		int minRadius = worldConfig.getInt("min-radius", 1000);
 		int maxRadius = worldConfig.getInt("max-radius", 5000);
@@ -110,6 +113,7 @@ public class RTPManager implements Listener {
 
 		findSafeLocationAsync(world, minRadius, maxRadius, safeLoc -> {
 			if (safeLoc == null) {
+				searching.remove(player.getUniqueId());
 				MessageUtils.sendMessage(plugin, player, plugin.getConfig().getString("messages.world-not-found"));
 				return;
 			}
@@ -120,10 +124,10 @@ public class RTPManager implements Listener {
 	}
 
 	private void findSafeLocationAsync(World world, int minR, int maxR, Consumer<Location> callback) {
-		// Runs on the async scheduler and makes at most 50 attempts. Each attempt picks a random
-		// angle and a distance from x 0, z 0, e.g. minR 1000, maxR 5000 and a draw of 0.25 give
-		// 1000 + 4000 × 0.5 = 3000 blocks.
-		Bukkit.getAsyncScheduler().runNow(plugin, task -> {
+		// Runs on the global region scheduler, which may read the world, and makes at most 50
+		// attempts. Each attempt picks a random angle and a distance from x 0, z 0, e.g. minR 1000,
+		// maxR 5000 and a draw of 0.25 give 1000 + 4000 × 0.5 = 3000 blocks.
+		Bukkit.getGlobalRegionScheduler().run(plugin, task -> {
 			Location safeLoc = null;
 			int attempts = 0;
 
@@ -153,7 +157,7 @@ public class RTPManager implements Listener {
 			Location result = safeLoc;
 			if (result != null) {
 				// A found location is delivered on the scheduler owning its region and a failure
-				// on the global region scheduler, so the callback never runs on the async thread.
+				// on the global region scheduler.
 				Bukkit.getRegionScheduler().run(plugin, result, t -> callback.accept(result));
 			} else {
 				Bukkit.getGlobalRegionScheduler().run(plugin, t -> callback.accept(null));
@@ -187,6 +191,7 @@ public class RTPManager implements Listener {
 	}
 
 	private void runTimerAndTeleport(Player player, Location targetLoc, int countdown, String worldKey) {
+		searching.remove(player.getUniqueId());
 		// A countdown of zero or less teleports at once without registering a task, so movement or
 		// damage cannot cancel it.
 		if (countdown <= 0) {

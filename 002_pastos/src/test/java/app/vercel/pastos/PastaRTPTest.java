@@ -77,7 +77,7 @@ class PastaRTPTest {
 	void aMenuClickTeleportsToThatWorld() throws Exception {
 		start();
 		run("join Alice", "Alice /rtp");
-		assertEquals("", run("click Alice 12"));
+		assertEquals("", run("click Alice 12", "give Alice STONE 896", "click Alice 31"));
 		assertEquals("[Alice] inventory closed\n" + SEARCHING, run("click Alice 13"));
 		assertTrue(run("wait 110").contains("[Alice] teleported to world_nether "));
 	}
@@ -86,7 +86,9 @@ class PastaRTPTest {
 	void rtpTakesAKeyWorldOrAliasInAnyCase() throws Exception {
 		start();
 		run("join Alice");
-		assertEquals(SEARCHING + SEARCHING + SEARCHING, run("Alice /rtp NETHER", "Alice /rtp World_The_End", "Alice /rtp Ow"));
+		for (String input : List.of("NETHER", "World_The_End", "Ow")) {
+			assertEquals(SEARCHING, run("Alice /rtp " + input, "wait 2", "damage Alice").substring(0, SEARCHING.length()), input);
+		}
 		assertEquals("[Alice] chat: " + PREFIX + "§cThat world was not found.\n", run("Alice /rtp moon"));
 
 		RTPManager manager = plugin.getRtpManager();
@@ -139,7 +141,7 @@ class PastaRTPTest {
 		start();
 		run("join Alice");
 		for (String move : List.of("1.5 64 0.5", "0.5 65 0.5", "0.5 64 -0.5")) {
-			run("Alice /rtp overworld", "wait 2");
+			run("Alice /rtp overworld", "Alice /rtp overworld", "wait 2");
 			assertEquals(CANCELLED, run("move Alice " + move), move);
 			assertFalse(run("wait 70", "move Alice 0.5 64 0.5").contains("teleported"));
 		}

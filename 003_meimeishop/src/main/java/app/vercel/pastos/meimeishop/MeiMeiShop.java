@@ -510,6 +510,12 @@ public final class MeiMeiShop extends JavaPlugin implements CommandExecutor, Lis
                 // Keys are walked in the same order openCategoryMenu placed them, so counting from
                 // slot 9 maps the clicked slot back to its key.
                 for (String key : itemsSection.getKeys(false)) {
+                    // Entries that openCategoryMenu skipped take no slot here either.
+                    try {
+                        if (parseConfigItem(itemsSection, key) == null) continue;
+                    } catch (Exception ignored) {
+                        continue;
+                    }
                     if (index == slot) {
                         
                         ItemStack baseItem = parseConfigItem(itemsSection, key);
@@ -578,7 +584,7 @@ public final class MeiMeiShop extends JavaPlugin implements CommandExecutor, Lis
         double totalCost = session.amount * session.basePrice;
         
         // Space is checked before the balance, so a full inventory never leads to a withdrawal.
-        if (!hasInventorySpace(player, session.baseItem.getType(), session.amount)) {
+        if (!hasInventorySpace(player, session.baseItem, session.amount)) {
             String msg = color(getConfig().getString("notifications.inventory-full"));
             player.sendMessage(msg);
             player.sendActionBar(msg);
@@ -621,16 +627,17 @@ public final class MeiMeiShop extends JavaPlugin implements CommandExecutor, Lis
         }
     }
 
-    private boolean hasInventorySpace(Player player, Material material, int amount) {
+    private boolean hasInventorySpace(Player player, ItemStack stack, int amount) {
+        Material material = stack.getType();
         int freeSpace = 0;
         for (ItemStack item : player.getInventory().getStorageContents()) {
             if (item == null || item.getType() == Material.AIR) {
-                // An empty slot can take a full stack, and a partial stack of the same material
-                // can take the remainder. For a 64-stack material, two empty slots and one stack
-                // of 40 give 64 + 64 + 24 = 152. getStorageContents leaves out armor and off-hand
+                // An empty slot can take a full stack, and a partial stack of the same item, meta
+                // included, can take the remainder. For a 64-stack material, two empty slots and
+                // one stack of 40 give 64 + 64 + 24 = 152. getStorageContents leaves out armor and off-hand
                 // slots.
                 freeSpace += material.getMaxStackSize();
-            } else if (item.getType() == material) {
+            } else if (item.isSimilar(stack)) {
                 freeSpace += (material.getMaxStackSize() - item.getAmount());
             }
         }

@@ -166,14 +166,19 @@ class MeiMeiShopTest {
         assertTrue(run("click Alice 11", "click Alice 23").contains("You bought §f4x Stone"));
         assertTrue(run("click Alice 23").contains(full));
         assertTrue(run("inv Alice").startsWith("[Alice] inventory, balance 992.0\n"));
+
+        run("join Bob", "money Bob 1000", "give Bob TIPPED_ARROW 10", "give Bob STONE 2240", "Bob /shop", "click Bob 13", "click Bob 11");
+        assertTrue(run("click Bob 23").contains("[Bob] chat: §cYour inventory is full!"));
+        assertTrue(run("inv Bob").startsWith("[Bob] inventory, balance 1000.0\n"));
     }
 
     @Test
-    void pricesShowWholeDollarsWithGrouping() throws Exception {
+    void pricesShowWholeDollarsAndItemsThatFailToParseTakeNoSlot() throws Exception {
         start();
         File config = new File(plugins, "MeiMeiShop/config.yml");
-        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("STONE: 2", "STONE: 1234.99"));
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("STONE: 2", "STONEE: 3\n        STONE: 1234.99"));
         String blocks = run("join Alice", "op Alice", "Alice /shop reload", "Alice /shop", "click Alice 11");
         assertTrue(blocks.contains("  9: STONE x1 " + PRICE + "1,234]"), blocks);
+        assertTrue(run("click Alice 10").contains("ʙᴜʏɪɴɢ ᴅɪʀᴛ"));
     }
 }
