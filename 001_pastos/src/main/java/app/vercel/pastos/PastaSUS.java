@@ -132,8 +132,7 @@ public final class PastaSUS extends JavaPlugin {
 
     public String getMessage(String path) {
         // A missing path gives just the prefix; a missing prefix gives just the message.
-        String raw = getConfig().getString("prefix", "") + getConfig().getString(path, "");
-        return colorize(raw);
+        return colorize(getConfig().getString("prefix", "") + getConfig().getString(path, ""));
     }
 
     // Translates "&#RRGGBB" hex colors first, then the legacy "&" codes
@@ -145,7 +144,7 @@ public final class PastaSUS extends JavaPlugin {
         while (matcher.find()) {
             // Takes the text after "&", for example "#FF0000" from "&#FF0000".
             String color = message.substring(matcher.start() + 1, matcher.end());
-            message = message.replace("&" + color, net.md_5.bungee.api.ChatColor.of(color) + "");
+            message = message.replace("&" + color, ChatColor.of(color) + "");
             // The matcher is rebuilt after each replace because the string it scanned no longer
             // exists; replace already changes every copy of that code.
             matcher = pattern.matcher(message);
