@@ -511,15 +511,14 @@ public final class MeiMeiShop extends JavaPlugin implements CommandExecutor, Lis
                 // slot 9 maps the clicked slot back to its key.
                 for (String key : itemsSection.getKeys(false)) {
                     // Entries that openCategoryMenu skipped take no slot here either.
+                    ItemStack baseItem;
                     try {
-                        if (parseConfigItem(itemsSection, key) == null) continue;
+                        baseItem = parseConfigItem(itemsSection, key);
                     } catch (Exception ignored) {
                         continue;
                     }
+                    if (baseItem == null) continue;
                     if (index == slot) {
-                        
-                        ItemStack baseItem = parseConfigItem(itemsSection, key);
-                        if (baseItem == null) return;
                         
                         double basePrice = getItemPrice(itemsSection, key);
                         
