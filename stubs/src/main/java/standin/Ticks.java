@@ -71,11 +71,6 @@ public class Ticks implements AsyncScheduler, RegionScheduler, GlobalRegionSched
         return task;
     }
 
-    @Override
-    public ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task) {
-        return schedule(task, null, 0, 0);
-    }
-
     /** 20 ticks make a second. */
     @Override
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelay, long period, TimeUnit unit) {
